@@ -1,0 +1,107 @@
+package akai.wallpaper.one.piece.background;
+
+import akai.wallpaper.one.piece.R;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.Toast;
+
+import java.io.FileNotFoundException;
+
+/**应用内添加自定义壁纸的界面*/
+public class AddBackgroundActivity extends Activity implements OnClickListener {
+	private ImageSurfaceView imageSV;
+	private Bitmap bmp;
+	/**
+	 * Request codes passed to startActivityForResult. onActivityResult handles both results the
+	 * same way, through data.getData().
+	 */
+	private final int SELECT_PICTURE = 0;
+	private final int SELECT_CAMER = 1;
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.background_set_image);
+		imageSV = (ImageSurfaceView) findViewById(R.id.myImageView);
+		((Button) findViewById(R.id.getImage)).setOnClickListener(this);
+		((Button) findViewById(R.id.getImage_ok)).setOnClickListener(this);
+		((Button) findViewById(R.id.getImage_cancle)).setOnClickListener(this);
+	}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.getImage:// 选择图片
+			getImageDialog();
+			break;
+		case R.id.getImage_ok:// 确认选择图片
+			// On failure the activity stays open so another image can be picked.
+			if (imageSV.saveBmp(getString(R.string.app_save_path),
+					getString(R.string.image_save_suffix))) {
+				Toast.makeText(this, "图片保存成功", Toast.LENGTH_SHORT).show();
+				finish();
+			} else {
+				Toast.makeText(this, "保存失败，请选择图片", Toast.LENGTH_SHORT).show();
+			}
+			break;
+		case R.id.getImage_cancle:
+			finish();
+			break;
+		}
+	}
+
+	private void getImageDialog() {
+		final CharSequence[] items = { "相册", "相机" };
+		AlertDialog dlg = new AlertDialog.Builder(this).setTitle("选择图片来源")
+				.setItems(items, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 0) {// 相册
+							Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+							intent.addCategory(Intent.CATEGORY_OPENABLE);
+							intent.setType("image/*");
+							// The chooser lets the user choose which app supplies the image.
+							Intent wrapperIntent = Intent.createChooser(intent, "选择图片");
+							startActivityForResult(wrapperIntent, SELECT_PICTURE);
+						} else {// 相机
+							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+							startActivityForResult(intent, SELECT_CAMER);
+						}
+					}
+				}).create();
+		dlg.show();
+	}
+
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			Uri uri = data.getData();
+			ContentResolver cr = this.getContentResolver();
+			try {
+				// The previous bitmap is recycled before the replacement is decoded, so only one
+				// picked image is held at a time.
+				if (bmp != null) {
+					bmp.recycle();
+				}
+				bmp = BitmapFactory.decodeStream(cr.openInputStream(uri));
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
+			// The view gets whatever the decode produced, which may be null if the stream could
+			// not be opened.
+			imageSV.setBmp(bmp);
+			Toast.makeText(this, "请将图片填满整个屏幕", Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(this, "请重新选择图片", Toast.LENGTH_SHORT).show();
+		}
+	}
+}
