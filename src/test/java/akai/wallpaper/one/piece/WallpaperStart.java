@@ -1,0 +1,98 @@
+package akai.wallpaper.one.piece;
+
+import akai.wallpaper.one.piece.settings.MainSettings;
+
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.preference.PreferenceGroup;
+import android.service.wallpaper.WallpaperService.Engine;
+import android.view.MotionEvent;
+
+import java.util.concurrent.TimeUnit;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Runs the wallpaper in its host, Robolectric, doing the Android system's part: it binds the
+ * service, builds and creates the engine, gives it a 1080x1920 surface and makes it visible.
+ * Start it with: mvn -q test -Dtest=WallpaperStart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperStart {
+
+	/** Binds WallpaperMain and shows its engine; returns the canvas every frame is drawn on. */
+	public static Canvas startEngine() {
+		WallpaperMain service = Robolectric.setupService(WallpaperMain.class);
+		Engine engine = service.onCreateEngine();
+		engine.onCreate(engine.getSurfaceHolder());
+		// The system allows drawing once the surface is created.
+		ReflectionHelpers.setField(Engine.class, engine, "mDrawingAllowed", true);
+		Canvas canvas = engine.getSurfaceHolder().lockCanvas();
+		engine.getSurfaceHolder().unlockCanvasAndPost(canvas);
+		ShadowCanvas shadowCanvas = Shadow.extract(canvas);
+		shadowCanvas.setWidth(1080);
+		shadowCanvas.setHeight(1920);
+		engine.onVisibilityChanged(true);
+		return canvas;
+	}
+
+	/** Where the first pet was last drawn: x, y, width and height. */
+	public static float[] firstPet() {
+		List<?> luffys = ReflectionHelpers.getField(
+				ReflectionHelpers.getField(WallpaperMain.myEngine, "person"), "luffys");
+		Object luffy = luffys.get(0);
+		return new float[] { ReflectionHelpers.<Float>getField(luffy, "x"),
+				ReflectionHelpers.<Float>getField(luffy, "y"),
+				ReflectionHelpers.<Float>getField(luffy, "width"),
+				ReflectionHelpers.<Float>getField(luffy, "height") };
+	}
+
+	public static void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		WallpaperMain.myEngine.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	@Test
+	public void run() {
+		Canvas canvas = startEngine();
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		System.out.println("== What the frames drew in 6 s ==");
+		System.out.println(ShadowCanvas.visualize(canvas));
+		((ShadowCanvas) Shadow.extract(canvas)).resetCanvasHistory();
+		float[] pet = firstPet();
+		float grabX = pet[0] + pet[2] / 2, grabY = pet[1] + pet[3] / 2;
+		System.out.println("Dragging the pet at (" + pet[0] + ", " + pet[1] + ") to (540, 600)");
+		touch(MotionEvent.ACTION_DOWN, grabX, grabY);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		touch(MotionEvent.ACTION_MOVE, 540, 600);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		touch(MotionEvent.ACTION_UP, 540, 600);
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		System.out.println("== What the frames drew while dragged and dropped ==");
+		System.out.println(ShadowCanvas.visualize(canvas));
+
+		System.out.println("== MainSettings, as the picker's Settings button opens it ==");
+		MainSettings settings = Robolectric.buildActivity(MainSettings.class).setup().get();
+		print(settings.getPreferenceScreen(), "");
+	}
+
+	private static void print(PreferenceGroup group, String indent) {
+		for (int i = 0; i < group.getPreferenceCount(); i++) {
+			android.preference.Preference p = group.getPreference(i);
+			System.out.println(indent + p.getKey() + ": " + p.getTitle()
+					+ (p.getSummary() == null ? "" : " (" + p.getSummary() + ")")
+					+ (p.isEnabled() || p instanceof PreferenceGroup ? "" : " [disabled]"));
+			if (p instanceof PreferenceGroup) {
+				print((PreferenceGroup) p, indent + "  ");
+			}
+		}
+	}
+}
