@@ -2,6 +2,8 @@ package akai.wallpaper.one.piece;
 
 import akai.wallpaper.one.piece.settings.MainSettings;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.preference.PreferenceGroup;
@@ -10,11 +12,14 @@ import android.view.MotionEvent;
 
 import java.util.concurrent.TimeUnit;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,6 +58,27 @@ public class WallpaperStart {
 				ReflectionHelpers.<Float>getField(luffy, "y"),
 				ReflectionHelpers.<Float>getField(luffy, "width"),
 				ReflectionHelpers.<Float>getField(luffy, "height") };
+	}
+
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(
+				"one_piece_settings", Context.MODE_PRIVATE);
+	}
+
+	/** Runs the main looper for ms and returns what the frames drew meanwhile. */
+	public static String frames(Canvas canvas, long ms) {
+		ShadowCanvas shadow = Shadow.extract(canvas);
+		shadow.resetCanvasHistory();
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+		return ShadowCanvas.visualize(canvas);
+	}
+
+	public static int count(String drawn, String regex) {
+		int n = 0;
+		for (Matcher m = Pattern.compile(regex).matcher(drawn); m.find();) {
+			n++;
+		}
+		return n;
 	}
 
 	public static void touch(int action, float x, float y) {

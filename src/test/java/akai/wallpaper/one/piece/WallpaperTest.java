@@ -1,52 +1,23 @@
 package akai.wallpaper.one.piece;
 
+import static akai.wallpaper.one.piece.WallpaperStart.count;
 import static akai.wallpaper.one.piece.WallpaperStart.firstPet;
+import static akai.wallpaper.one.piece.WallpaperStart.frames;
+import static akai.wallpaper.one.piece.WallpaperStart.prefs;
 import static akai.wallpaper.one.piece.WallpaperStart.startEngine;
 import static akai.wallpaper.one.piece.WallpaperStart.touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
-
-import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
-
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(
-				"one_piece_settings", Context.MODE_PRIVATE);
-	}
-
-	/** Runs the main looper for ms and returns what the frames drew meanwhile. */
-	static String frames(Canvas canvas, long ms) {
-		ShadowCanvas shadow = Shadow.extract(canvas);
-		shadow.resetCanvasHistory();
-		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-		return ShadowCanvas.visualize(canvas);
-	}
-
-	static int count(String drawn, String regex) {
-		int n = 0;
-		for (Matcher m = Pattern.compile(regex).matcher(drawn); m.find();) {
-			n++;
-		}
-		return n;
-	}
 
 	@Test
 	public void drawsBackgroundAndPetsWhileVisibleOnly() {
@@ -80,6 +51,7 @@ public class WallpaperTest {
 		touch(MotionEvent.ACTION_DOWN, (pet[0] + 540) % 1080, pet[1] - 300);
 		assertEquals(0, count(frames(canvas, 300), "drawable/up_"));
 
+		pet = firstPet();
 		touch(MotionEvent.ACTION_DOWN, pet[0] + 2, pet[1] + 2);
 		touch(MotionEvent.ACTION_MOVE, 500, 600);
 		assertTrue(frames(canvas, 300).contains("drawable/up_"));
