@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest {
 
 	/** Clicks a preference's row in the list, as a finger does. */
-	static void click(PreferenceActivity activity, String key) {
+	public static void click(PreferenceActivity activity, String key) {
 		ListView list = activity.getListView();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
