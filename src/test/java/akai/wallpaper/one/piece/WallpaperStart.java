@@ -89,21 +89,16 @@ public class WallpaperStart {
 	@Test
 	public void run() {
 		Canvas canvas = startEngine();
-		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 		System.out.println("== What the frames drew in 6 s ==");
-		System.out.println(ShadowCanvas.visualize(canvas));
-		((ShadowCanvas) Shadow.extract(canvas)).resetCanvasHistory();
+		System.out.println(frames(canvas, 6000));
 		float[] pet = firstPet();
-		float grabX = pet[0] + pet[2] / 2, grabY = pet[1] + pet[3] / 2;
-		System.out.println("Dragging the pet at (" + pet[0] + ", " + pet[1] + ") to (540, 600)");
-		touch(MotionEvent.ACTION_DOWN, grabX, grabY);
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		System.out.println("== Dragging the pet at (" + pet[0] + ", " + pet[1] + ") to (540, 600) ==");
+		touch(MotionEvent.ACTION_DOWN, pet[0] + pet[2] / 2, pet[1] + pet[3] / 2);
 		touch(MotionEvent.ACTION_MOVE, 540, 600);
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		System.out.println(frames(canvas, 300));
+		System.out.println("== Dropped: what the frames drew in 4 s ==");
 		touch(MotionEvent.ACTION_UP, 540, 600);
-		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-		System.out.println("== What the frames drew while dragged and dropped ==");
-		System.out.println(ShadowCanvas.visualize(canvas));
+		System.out.println(frames(canvas, 4000));
 
 		System.out.println("== MainSettings, as the picker's Settings button opens it ==");
 		MainSettings settings = Robolectric.buildActivity(MainSettings.class).setup().get();
