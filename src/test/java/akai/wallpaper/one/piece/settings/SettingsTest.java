@@ -169,7 +169,8 @@ public class SettingsTest {
 		assertTrue(checked(actions, "action_eat"));
 		assertTrue(prefs().getBoolean("action_eat", false));
 
-		frames(canvas, 5000);
+		// A pet climbing at the first change falls and stands; by the second it takes an action.
+		frames(canvas, 10000);
 		String drawn = frames(canvas, 20000);
 		assertTrue(count(drawn, "drawable/eat_") > 0);
 		assertEquals(0, count(drawn, "drawable/(?!bg_|eat_)"));
