@@ -1,6 +1,6 @@
 /*
  * Stand-in for the points account of the points service, which cannot be had here. The account
- * is kept in the app's own preferences file and starts at 0 points: nothing in the app adds
+ * is kept in a preferences file of its own and starts at 0 points: nothing in the app adds
  * points, only a test's own call to awardPoints.
  */
 package net.youmi.android.appoffers;
