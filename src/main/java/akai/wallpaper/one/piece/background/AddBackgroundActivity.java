@@ -17,7 +17,8 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**应用内添加自定义壁纸的界面*/
 public class AddBackgroundActivity extends Activity implements OnClickListener {
@@ -25,7 +26,7 @@ public class AddBackgroundActivity extends Activity implements OnClickListener {
 	private Bitmap bmp;
 	/**
 	 * Request codes passed to startActivityForResult. onActivityResult handles both results the
-	 * same way, through data.getData().
+	 * same way: a picked image comes as data.getData(), a photo as the camera's "data" extra.
 	 */
 	private final int SELECT_PICTURE = 0;
 	private final int SELECT_CAMER = 1;
@@ -83,21 +84,29 @@ public class AddBackgroundActivity extends Activity implements OnClickListener {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK) {
+		Bitmap picked = null;
+		if (resultCode == RESULT_OK && data != null) {
 			Uri uri = data.getData();
 			ContentResolver cr = this.getContentResolver();
 			try {
-				// The previous bitmap is recycled before the replacement is decoded, so only one
-				// picked image is held at a time.
-				if (bmp != null) {
-					bmp.recycle();
+				if (uri == null) {// 相机不给URI，只在"data"中返回缩略图
+					picked = data.getParcelableExtra("data");
+				} else {
+					InputStream in = cr.openInputStream(uri);
+					picked = BitmapFactory.decodeStream(in);
+					in.close();
 				}
-				bmp = BitmapFactory.decodeStream(cr.openInputStream(uri));
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// The view gets whatever the decode produced, which may be null if the stream could
-			// not be opened.
+		}
+		if (picked != null) {
+			// The previous bitmap is recycled once its replacement is in hand, so only one picked
+			// image is held at a time and a failed pick keeps the one shown.
+			if (bmp != null) {
+				bmp.recycle();
+			}
+			bmp = picked;
 			imageSV.setBmp(bmp);
 			Toast.makeText(this, "请将图片填满整个屏幕", Toast.LENGTH_SHORT).show();
 		} else {

@@ -4,6 +4,7 @@ import akai.wallpaper.one.piece.R;
 import akai.wallpaper.one.piece.WallpaperMain;
 
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -19,9 +20,9 @@ public class Background {
 	 */
 	public Background(SharedPreferences sp) {
 		if (sp.getBoolean("open_background", false)) {
-			setBmp(sp.getString("background_name", "2130837504"));
+			setBmp(sp.getString("background_name", String.valueOf(R.drawable.bg_default)));
 		} else {
-			setBmp("2130837504");
+			setBmp(String.valueOf(R.drawable.bg_default));
 		}
 	}
 
@@ -40,15 +41,22 @@ public class Background {
 
 	/**
 	 * Names ending in .jpg are file paths. Any other name must be a decimal resource id, or a bg_
-	 * name, which maps to the default.
+	 * name, which maps to the default, as does an id that names no bg_ drawable of this build.
 	 */
 	public void setBmp(String name) {
 		if (!name.endsWith(".jpg")) {
 			if (name.startsWith("bg_")) {//按资源名保存的设置使用默认背景
-				name = "2130837504";//R.drawable.bg_default=2130837504
+				name = String.valueOf(R.drawable.bg_default);
 			}
-			bmpBg = BitmapFactory.decodeResource(WallpaperMain.res,
-					Integer.parseInt(name));
+			int id = Integer.parseInt(name);
+			try {//更新后资源id会变，已不是背景图的id使用默认背景
+				if (!WallpaperMain.res.getResourceEntryName(id).startsWith("bg_")) {
+					id = R.drawable.bg_default;
+				}
+			} catch (Resources.NotFoundException e) {
+				id = R.drawable.bg_default;
+			}
+			bmpBg = BitmapFactory.decodeResource(WallpaperMain.res, id);
 		} else {
 			bmpBg = BitmapFactory.decodeFile(name);
 			if (bmpBg == null) {//找不到自定义图片
@@ -62,13 +70,13 @@ public class Background {
 			String key) {
 		if ("background_name".equals(key)) {
 			setBmp(sharedPreferences.getString("background_name",
-					"2130837504"));
+					String.valueOf(R.drawable.bg_default)));
 		} else if ("open_background".equals(key)) {
 			if (sharedPreferences.getBoolean("open_background", false)) {
 				setBmp(sharedPreferences.getString("background_name",
-						"2130837504"));
+						String.valueOf(R.drawable.bg_default)));
 			} else {
-				setBmp("2130837504");
+				setBmp(String.valueOf(R.drawable.bg_default));
 			}
 		}
 	}

@@ -117,6 +117,7 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     public void surfaceDestroyed(SurfaceHolder holder) {
         System.out.println("ImageSurfaceView is surfaceDestroyed");
+        handler.removeCallbacks(imageRunnable);
     }
 
     class ImageRunnable implements Runnable {
@@ -162,7 +163,7 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (hasBmp) {
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     System.out.println("is action down now");
                     handler.post(imageRunnable);
@@ -171,8 +172,15 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     touchDisX = imageX - event.getX();
                     touchDisY = imageY - event.getY();
                     break;
+                case MotionEvent.ACTION_POINTER_UP:
+                    // Keep dragging with a finger that stays down, from where the image is now.
+                    int stays = event.getActionIndex() == 0 ? 1 : 0;
+                    touchDisX = imageX - event.getX(stays);
+                    touchDisY = imageY - event.getY(stays);
+                    break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    // Clear the pinch baseline and stop the redraw loop when the finger lifts.
+                    // Clear the pinch baseline and stop the redraw loop when the gesture ends.
                     touchDis = 0;
                     handler.removeCallbacks(imageRunnable);
                     break;

@@ -18,6 +18,7 @@ import akai.wallpaper.one.piece.settings.MainSettings;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -133,6 +134,9 @@ public class BackgroundTest {
 		assertTrue(frames(canvas, 300).contains("drawable/bg_default"));
 		prefs().edit().putBoolean("open_background", true).commit();
 		assertTrue(frames(canvas, 300).contains("drawable/bg_zuro"));
+		// An id kept from an older build that names no drawable now.
+		prefs().edit().putString("background_name", String.valueOf(R.drawable.bg_default - 1)).commit();
+		assertTrue(frames(canvas, 300).contains("drawable/bg_default"));
 
 		File custom = customImages(1)[0];
 		prefs().edit().putString("background_name", custom.getPath()).commit();
@@ -203,17 +207,29 @@ public class BackgroundTest {
 		assertFalse(add.isFinishing());
 
 		add.findViewById(R.id.getImage).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("相机", shadowOf(dialog).getItems()[1]);
-		shadowOf(dialog).clickOnItem(0);
+		assertEquals("相机", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1]);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent camera = shadowOf(add).getNextStartedActivity();
+		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("请重新选择图片", ShadowToast.getTextOfLatestToast());
+		// The camera hands back no URI, only a small picture in the "data" extra.
+		shadowOf(add).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		assertEquals(40, field(view, "bmpW"), 0);
+
+		add.findViewById(R.id.getImage).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent chooser = shadowOf(add).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(add.getContentResolver()).registerInputStream(picked,
 				new ByteArrayInputStream(image("png")));
 		shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals("请将图片填满整个屏幕", ShadowToast.getTextOfLatestToast());
+		// A second pick that can't be opened keeps the first.
+		shadowOf(add).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(SAVE_PATH, "gone.png"))));
+		assertEquals("请重新选择图片", ShadowToast.getTextOfLatestToast());
 		float x = field(view, "imageX"), y = field(view, "imageY"), size = field(view, "bmpSize");
 
 		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
