@@ -44,7 +44,7 @@ public class ActionSettings extends PreferenceActivity {
 					&&!sp.getBoolean("action_stand", false)
 					&&!sp.getBoolean("action_walk", false))
 			{
-				Toast.makeText(this,"至少选择一项",1).show();
+				Toast.makeText(this,"至少选择一项",Toast.LENGTH_LONG).show();
 				((CheckBoxPreference)preference).setChecked(true);
 			}
 		}

@@ -102,7 +102,7 @@ public class MainSettings extends PreferenceActivity  {
 			}
 		} 
 		else if ("background_chose".equals(preference.getKey())) {
-			Toast.makeText(this, "图片加载中……", 1).show();
+			Toast.makeText(this, "图片加载中……", Toast.LENGTH_LONG).show();
 			startActivity(new Intent(this, BackgroundList.class));
 		}
 		else if ("open_delect_ad".equals(preference.getKey())) {
