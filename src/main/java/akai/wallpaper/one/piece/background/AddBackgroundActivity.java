@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Button;
 import android.widget.Toast;
 
 import java.io.IOException;
@@ -34,10 +33,10 @@ public class AddBackgroundActivity extends Activity implements OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.background_set_image);
-		imageSV = (ImageSurfaceView) findViewById(R.id.myImageView);
-		((Button) findViewById(R.id.getImage)).setOnClickListener(this);
-		((Button) findViewById(R.id.getImage_ok)).setOnClickListener(this);
-		((Button) findViewById(R.id.getImage_cancle)).setOnClickListener(this);
+		imageSV = findViewById(R.id.myImageView);
+		findViewById(R.id.getImage).setOnClickListener(this);
+		findViewById(R.id.getImage_ok).setOnClickListener(this);
+		findViewById(R.id.getImage_cancle).setOnClickListener(this);
 	}
 
 	public void onClick(View v) {

@@ -44,8 +44,8 @@ public class BackgroundList extends Activity {
 		// The "bg_default" fallback equals no row key, because built-in rows store integer ids. So
 		// no row is marked selected until a choice has been saved.
 		backgroundName = sp.getString("background_name", "bg_default");
-		lv = (ListView) findViewById(R.id.image_lists);
-		bt_addImage = (Button) findViewById(R.id.add_image);
+		lv = findViewById(R.id.image_lists);
+		bt_addImage = findViewById(R.id.add_image);
 		setListListener();
 
 	}
