@@ -38,7 +38,6 @@ public class ActionSettings extends PreferenceActivity {
 			// The clicked box has already toggled and saved itself, so these reads see the new
 			// state. If every action is now off, the clicked box is ticked again.
 			if(!sp.getBoolean("action_crawl", false)
-					&&!sp.getBoolean("action_crawl", false)
 					&&!sp.getBoolean("action_eat", false)
 					&&!sp.getBoolean("action_sit", false)
 					&&!sp.getBoolean("action_stand", false)
