@@ -32,7 +32,7 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     private float bmpW;
     private float bmpH;
-    private float bmpSize;
+    private float bmpScale;
 
     private Matrix matrix;
 
@@ -70,7 +70,7 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         bmpH = bitmap.getHeight();
         // Fit scale that shows the whole bitmap. For a 1080x1920 screen and a 2160x1920 bitmap,
         // min(0.5, 1.0) = 0.5. It relies on screenW and screenH having been set by surfaceCreated.
-        bmpSize = Math.min(screenW/bmpW, screenH/bmpH);
+        bmpScale = Math.min(screenW/bmpW, screenH/bmpH);
         // This centres the unscaled bitmap. With the numbers above, imageX = 540 - 1080 = -540.
         // Scaling by 0.5 about x = 1080 spans 540..1620, and the shift moves that to 0..1080.
         imageX = screenW / 2 - bmpW / 2;
@@ -78,7 +78,7 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         matrix = new Matrix();
         // Scale about the bitmap centre first, then translate. Doing them in the other order would
         // scale about a shifted pivot and move the image off centre.
-        matrix.postScale(bmpSize, bmpSize, bmpW/2, bmpH/2);
+        matrix.postScale(bmpScale, bmpScale, bmpW/2, bmpH/2);
         matrix.postTranslate(imageX, imageY);
     }
 
@@ -197,18 +197,18 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         if (touchDis == 0) {
                             touchDis = Math.abs(event.getX(0)-event.getX(1)) +  Math.abs(event.getY(0)-event.getY(1));
                         } else {
-                            float ntd = Math.abs(event.getX(0) - event.getX(1)) + Math.abs(event.getY(0) - event.getY(1));
-                            bmpSize += (ntd - touchDis)/100;
-                            if (bmpSize < 0.1) {
-                                bmpSize = 0.1f;
+                            float newTouchDis = Math.abs(event.getX(0) - event.getX(1)) + Math.abs(event.getY(0) - event.getY(1));
+                            bmpScale += (newTouchDis - touchDis)/100;
+                            if (bmpScale < 0.1) {
+                                bmpScale = 0.1f;
                             }
-                            touchDis = ntd;
+                            touchDis = newTouchDis;
                         }
                     }
                     // Rebuild the matrix from the current scale and position, in the same order as
                     // setBmp.
                     matrix = new Matrix();
-                    matrix.postScale(bmpSize, bmpSize, bmpW/2, bmpH/2);
+                    matrix.postScale(bmpScale, bmpScale, bmpW/2, bmpH/2);
                     matrix.postTranslate(imageX, imageY);
                     break;
             }

@@ -230,7 +230,7 @@ public class BackgroundTest {
 		shadowOf(add).receiveResult(chooser, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File(SAVE_PATH, "gone.png"))));
 		assertEquals("请重新选择图片", ShadowToast.getTextOfLatestToast());
-		float x = field(view, "imageX"), y = field(view, "imageY"), size = field(view, "bmpSize");
+		float x = field(view, "imageX"), y = field(view, "imageY"), scale = field(view, "bmpScale");
 
 		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
 		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 130));
@@ -239,7 +239,7 @@ public class BackgroundTest {
 		assertEquals(y + 30, field(view, "imageY"), 0.01);
 		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 200, 100));
 		view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 75, 100, 225, 100));
-		assertEquals(size + 0.5f, field(view, "bmpSize"), 0.01);
+		assertEquals(scale + 0.5f, field(view, "bmpScale"), 0.01);
 
 		add.findViewById(R.id.getImage_ok).performClick();
 		assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
